@@ -214,7 +214,7 @@ public class MusicSelectActivity extends BaseActivity {
 		MediaStore.Audio.Media.DURATION,
 		"\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\""
 	};
-	private Cursor getExternalAudioCursor(String selection, String[] selectionArgs) {
+	Cursor getExternalAudioCursor(String selection, String[] selectionArgs) {
 		ContentResolver resolver=getContentResolver();
 		return resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, selection, selectionArgs, MediaStore.Audio.Media.TITLE_KEY);
 	}

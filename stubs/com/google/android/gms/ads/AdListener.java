@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ad SDK's AdListener, which no registry here serves: the callbacks that
+ * ToastAdListener overrides, each doing nothing.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
