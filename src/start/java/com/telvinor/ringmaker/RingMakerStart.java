@@ -37,7 +37,7 @@ public class RingMakerStart {
 	@Test
 	public void start() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		MediaProvider mediaStore = Robolectric.setupContentProvider(MediaProvider.class, "media");
 		File[] files = new File(System.getProperty("music.dir", ".")).listFiles();
 		for (File file : files) {
 			String name = file.getName();
@@ -74,6 +74,7 @@ public class RingMakerStart {
 			System.out.println("  " + text(row, R.id.row_title) + " | " + text(row, R.id.row_artist)
 					+ " | " + text(row, R.id.row_album) + " | " + type);
 		}
+		mediaStore.shutdown();
 	}
 
 	private static String text(View row, int id) {
