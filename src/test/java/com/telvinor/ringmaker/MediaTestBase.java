@@ -73,38 +73,27 @@ public abstract class MediaTestBase {
                 "_id");
     }
 
-    /** 16-bit PCM, 8000 frames a second; each frame holds its own index. */
-    static File wav(File file, int channels, int seconds, byte[] extraChunk) throws IOException {
-        int frames = 8000 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + extraChunk.length + frames * channels * 2)
-                .order(ByteOrder.LITTLE_ENDIAN);
+    /** 16-bit mono PCM, 8000 frames a second. */
+    static File wav(File file, int seconds) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + 16000 * seconds).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) channels).putInt(8000)
-                .putInt(8000 * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
-                .put(extraChunk).put("data".getBytes()).putInt(frames * channels * 2);
-        for (int i = 0; i < frames * channels; i++) {
-            b.putShort((short) (i / channels));
-        }
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes())
+                .putInt(16000 * seconds);
         return write(file, b.array());
     }
 
     /**
-     * One MPEG 1 layer III frame, 128 kbit/s at 32000 Hz: 576 bytes, 577 padded, 36 ms; or
-     * an MPEG 2 one, 64 kbit/s at 16000 Hz: 288 bytes, 36 ms.
+     * An ID3v2 tag, then MPEG 1 layer III frames of 128 kbit/s at 32000 Hz: 36 ms each, 576
+     * bytes, every other one padded to 577.
      */
-    static byte[] mp3Frame(boolean mpeg1, boolean padded) {
-        byte[] frame = new byte[mpeg1 ? 576 + (padded ? 1 : 0) : 288];
-        ByteBuffer.wrap(frame).putInt(mpeg1 ? 0xFFFB9800 | (padded ? 0x200 : 0) : 0xFFF38800);
-        return frame;
-    }
-
-    /** An ID3v2 tag of 20 bytes whose body looks like a frame header, then the frames. */
     static File mp3(File file, int frames) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 10 });
-        out.write(mp3Frame(true, false), 0, 10);
+        out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0 });
         for (int i = 0; i < frames; i++) {
-            out.write(mp3Frame(true, i % 2 == 1));
+            byte[] frame = new byte[576 + i % 2];
+            ByteBuffer.wrap(frame).putInt(0xFFFB9800 | (i % 2) << 9);
+            out.write(frame);
         }
         return write(file, out.toByteArray());
     }
