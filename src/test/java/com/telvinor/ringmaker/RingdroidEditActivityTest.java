@@ -92,7 +92,7 @@ public class RingdroidEditActivityTest extends MediaTestBase {
 	}
 
 	@Test
-	public void endNotAfterStartOrEmptyNameWritesNothing() throws IOException {
+	public void badTimesNameOrWriteGiveTheirToastAndNoClip() throws IOException {
 		RingdroidEditActivity editor = openEditor(wav(song("Song.wav"), 5));
 
 		cut(editor, "3", "3", "Bell", 0);
@@ -100,8 +100,11 @@ public class RingdroidEditActivityTest extends MediaTestBase {
 		cut(editor, "1", "3", " ", 0);
 		assertEquals(editor.getString(R.string.no_unique_filename), ShadowToast.getTextOfLatestToast());
 
+		cut(editor, "1", "3", "no/such", 0);
+		assertEquals(editor.getString(R.string.write_error), ShadowToast.getTextOfLatestToast());
+
 		assertFalse(editor.isFinishing());
-		assertFalse(typeDir(FileStore.AUDIO_RINGTONES).exists());
+		assertEquals(0, typeDir(FileStore.AUDIO_RINGTONES).list().length);
 		Cursor c = clips();
 		assertEquals(0, c.getCount());
 		c.close();
