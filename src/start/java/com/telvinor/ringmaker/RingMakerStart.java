@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The README's start: the song list under Robolectric, with storage mounted and the media store
@@ -43,7 +44,7 @@ public class RingMakerStart {
 			String name = file.getName();
 			int dot = name.lastIndexOf('.');
 			String ext = name.substring(dot + 1).toLowerCase();
-			if (dot < 0 || !(ext.equals("mp3") || ext.equals("wav"))) {
+			if (dot < 0 || !Arrays.asList(CheapSoundFile.getSupportedExtensions()).contains(ext)) {
 				continue;
 			}
 			int duration = CheapSoundFile.create(file.getPath()).getDuration();
