@@ -59,10 +59,10 @@ public class MusicSelectActivity extends BaseActivity {
 			MessagePop.ToastMessage(this, R.string.no_sdcard);
 		} else {
 			
-			// The list is built only when external storage is mounted, so the adapter stays null
-			// in every other state.
+			// The list is built only when external storage is mounted and the media store answers
+			// the query, so the adapter stays null in every other case.
 			initView();
-			if (mMusicAdapter.getCursor() != null) {
+			if (mMusicAdapter != null && mMusicAdapter.getCursor() != null) {
 				startManagingCursor(mMusicAdapter.getCursor());
 			}
 			
@@ -127,9 +127,10 @@ public class MusicSelectActivity extends BaseActivity {
 				});
 		} catch (SecurityException ex) {
 			Log.e("Ringdroid", ex.toString());
+			return;
 		} catch (IllegalArgumentException ex) {
 			Log.e("Ringdroid", ex.toString());
-			
+			return;
 		}
 		// Routes the _ID column, bound to row_icon, to a type icon. All other columns use the
 		// default text binding.
@@ -227,7 +228,9 @@ public class MusicSelectActivity extends BaseActivity {
 	}
 	private void play(){
 		playMusic();
-		
+		if(mPlayer==null||!mPlayer.isPlaying()){
+			return;
+		}
 		mMusicAdapter.setPlaying(true);
 		mPlayImageView.setImageResource(R.drawable.stop);
 		
@@ -242,8 +245,8 @@ public class MusicSelectActivity extends BaseActivity {
 		MediaPlayer tmpPlayer=new MediaPlayer();
 		
 		try {
-			// On a setup failure the error is only printed, and the player is still assigned and
-			// started below.
+			// On a setup failure the error is only printed, and the new player is released
+			// without starting.
 			tmpPlayer.setDataSource(Uri.parse(mFileName).toString());
 			tmpPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			tmpPlayer.prepare();
@@ -255,6 +258,11 @@ public class MusicSelectActivity extends BaseActivity {
 					stop();
 				}
 			});
+			if(mPlayer!=null){
+				mPlayer.release();
+			}
+			mPlayer=tmpPlayer;
+			mPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -263,9 +271,11 @@ public class MusicSelectActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(mPlayer!=tmpPlayer){
+				tmpPlayer.release();
+			}
 		}
-		mPlayer=tmpPlayer;
-		mPlayer.start();
 	}
 	
 	@Override

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.providers.media.MediaProvider;
 import com.telvinor.ringmaker.adapter.MusicAdapter;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +43,11 @@ public class MusicSelectActivityTest extends MediaTestBase {
 
 	@Before
 	public void listenToPlayers() {
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// As on a device, a call in the wrong state throws.
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			mPlayers.add(player);
+		});
 	}
 
 	private ActivityController<MusicSelectActivity> twoSongs() {
@@ -81,7 +89,7 @@ public class MusicSelectActivityTest extends MediaTestBase {
 	}
 
 	@Test
-	public void storageNotMountedShowsItsMessageAndNoList() {
+	public void noListWhenStorageIsNotMountedOrTheQueryIsRefused() {
 		String[] states = { Environment.MEDIA_MOUNTED_READ_ONLY, Environment.MEDIA_SHARED,
 				Environment.MEDIA_REMOVED };
 		int[] messages = { R.string.sdcard_readonly, R.string.sdcard_shared, R.string.no_sdcard };
@@ -90,6 +98,18 @@ public class MusicSelectActivityTest extends MediaTestBase {
 			MusicSelectActivity activity = Robolectric.setupActivity(MusicSelectActivity.class);
 			assertEquals(activity.getString(messages[i]), ShadowToast.getTextOfLatestToast());
 			assertNull(list(activity).getAdapter());
+		}
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+		assertNull(list(Robolectric.setupActivity(MusicSelectActivity.class)).getAdapter());
+	}
+
+	public static class RefusingMediaStore extends MediaProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String sortOrder) {
+			throw new SecurityException("no permission");
 		}
 	}
 
@@ -110,10 +130,27 @@ public class MusicSelectActivityTest extends MediaTestBase {
 		assertEquals(DataSource.toDataSource("/music/b.wav"),
 				shadowOf(mPlayers.get(0)).getDataSource());
 		assertEquals(R.drawable.stop, playIcon(list, 1));
+		View shownPlaying = adapter.getView(1, null, list);
 
 		shadowOf(list).performItemClick(1);
 		assertFalse(mPlayers.get(0).isPlaying());
 		assertEquals(R.drawable.play, playIcon(list, 1));
+		ImageView recycled = (ImageView) adapter.getView(1, shownPlaying, list)
+				.findViewById(R.id.play_music);
+		assertEquals(R.drawable.play, shadowOf(recycled.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aSongThatCannotPlayKeepsThePlayIcon() {
+		addSong("/music/a.mp3", "Alpha", "Band", MediaStore.Audio.Media.IS_MUSIC);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/a.mp3"), new IOException());
+		ListView list = list(Robolectric.setupActivity(MusicSelectActivity.class));
+
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(0)).getState());
+		assertFalse(((MusicAdapter) list.getAdapter()).isPlaying());
+		assertEquals(R.drawable.play, playIcon(list, 0));
 	}
 
 	@Test
@@ -137,6 +174,8 @@ public class MusicSelectActivityTest extends MediaTestBase {
 		shadowOf(list).performItemClick(1);
 		controller.pause();
 		assertFalse(mPlayers.get(2).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(1)).getState());
 		assertEquals(R.drawable.play, playIcon(list, 1));
 	}
 

@@ -50,6 +50,8 @@ public class MusicAdapter extends SimpleCursorAdapter {
             playIv.setVisibility(View.VISIBLE);
             if (isPlaying) {
                 playIv.setImageResource(R.drawable.stop);
+            } else {
+                playIv.setImageResource(R.drawable.play);
             }
 
         } else {

@@ -45,7 +45,7 @@ public class TextViewPlus extends TextView {
         {
             targetWidth = textWidth;
 
-            textPaint.setTextSize(maxTextSize);
+            textPaint.setTextSize(this.getTextSize());
             // For example, a 300 px width with 10 px padding on each side leaves 280 px.
             availableWidth = targetWidth - this.getPaddingLeft()
                     - this.getPaddingRight();
@@ -60,11 +60,11 @@ public class TextViewPlus extends TextView {
 
         }
 
-        // Shrinks in 2 px steps until the measured width fits. minTextSize is not read here.
-        while (targetWidth > availableWidth) {
+        // Shrinks in 2 px steps until the measured width fits, but not below minTextSize.
+        while (targetWidth > availableWidth && maxTextSize - 2 >= minTextSize) {
             maxTextSize -= 2;
-            textPaint.setTextSize(maxTextSize - 2);
-            targetWidth = (int) textPaint.getTextWidths(text, widths);
+            textPaint.setTextSize(maxTextSize);
+            targetWidth = (int) textPaint.measureText(text);
         }
 
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
