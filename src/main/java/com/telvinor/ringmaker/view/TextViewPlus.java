@@ -36,7 +36,6 @@ public class TextViewPlus extends TextView {
      */
     private void refitText(String text, int textWidth) {
         int targetWidth = 0;
-        float[] widths = new float[0];
         int availableWidth = 0;
 
         // With a width of zero or less (before layout), both widths stay 0 and the loop is
@@ -49,8 +48,6 @@ public class TextViewPlus extends TextView {
             // For example, a 300 px width with 10 px padding on each side leaves 280 px.
             availableWidth = targetWidth - this.getPaddingLeft()
                     - this.getPaddingRight();
-            // getTextWidths needs one slot per character.
-            widths = new float[text.length()];
 
             Rect bounds = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), bounds);
