@@ -171,8 +171,8 @@ public abstract class CheapSoundFile {
             mBlockAlign = readInt(mFmtOffset + 12, 2);
         }
 
-        private String chunkId(int pos) {
-            return new String(mData, pos, 4, java.nio.charset.StandardCharsets.US_ASCII);
+        private String chunkId(int pos) throws IOException {
+            return new String(mData, pos, 4, "US-ASCII");
         }
 
         /** Reads a little-endian number of 2 or 4 bytes. */
