@@ -96,16 +96,14 @@ public class TextViewPlus extends TextView {
 
     private void setCustomFont(Context ctx, AttributeSet attrs) {
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-        // index 0: custom font asset path
-        String customFont = ta.getString(0);
+        String customFont = ta.getString(R.styleable.TextViewPlus_customFont);
         setCustomFont(ctx, customFont);
         ta.recycle();
     }
 
     private void setTextCapitalize(Context ctx, AttributeSet attrs) {
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-        // index 1: capitalization mode
-        textCapitalize = ta.getString(1);
+        textCapitalize = ta.getString(R.styleable.TextViewPlus_textCapitalize);
         ta.recycle();
     }
 
@@ -119,8 +117,7 @@ public class TextViewPlus extends TextView {
 
     public void setAutoFontSize(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-        // index 2: auto font size flag
-        boolean autoFontSize = ta.getBoolean(2, false);
+        boolean autoFontSize = ta.getBoolean(R.styleable.TextViewPlus_autofontsize, false);
         setAutoFontSize(context, autoFontSize);
         ta.recycle();
     }
