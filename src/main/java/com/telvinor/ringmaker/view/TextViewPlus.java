@@ -34,34 +34,32 @@ public class TextViewPlus extends TextView {
      * Resize the font so the specified text fits in the text box, assuming the
      * text box is the specified width.
      */
-    private void refitText(String text, int textWidth) {
-        int targetWidth = 0;
+    private void refitText(String text, int boxWidth) {
+        int textWidth = 0;
         int availableWidth = 0;
 
         // With a width of zero or less (before layout), both widths stay 0 and the loop is
         // skipped. The size is then set to maxTextSize unchanged.
-        if (textWidth > 0)
+        if (boxWidth > 0)
         {
-            targetWidth = textWidth;
-
             textPaint.setTextSize(this.getTextSize());
             // For example, a 300 px width with 10 px padding on each side leaves 280 px.
-            availableWidth = targetWidth - this.getPaddingLeft()
+            availableWidth = boxWidth - this.getPaddingLeft()
                     - this.getPaddingRight();
 
             Rect bounds = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), bounds);
-            targetWidth = bounds.width();
+            textWidth = bounds.width();
 
             maxTextSize = this.getTextSize();
 
         }
 
         // Shrinks in 2 px steps until the measured width fits, but not below minTextSize.
-        while (targetWidth > availableWidth && maxTextSize - 2 >= minTextSize) {
+        while (textWidth > availableWidth && maxTextSize - 2 >= minTextSize) {
             maxTextSize -= 2;
             textPaint.setTextSize(maxTextSize);
-            targetWidth = (int) textPaint.measureText(text);
+            textWidth = (int) textPaint.measureText(text);
         }
 
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
