@@ -195,7 +195,7 @@ public class MusicSelectActivity extends BaseActivity {
 		String[] args = extraArgs.toArray(new String[extraArgs.size()]);
 		Cursor c = new MergeCursor(new Cursor[]{getExternalAudioCursor(filterText, args)});
 		// Only API levels below 14 have the activity manage the cursor here.
-		if (Build.VERSION.SDK_INT < 14 && c != null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && c != null) {
 			startManagingCursor(c);
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 
@@ -12,9 +13,9 @@ import com.telvinor.ringmaker.R;
 public class MusicAdapter extends SimpleCursorAdapter {
 
     /**
-     * -1 means no row is selected, because no valid position equals it.
+     * INVALID_POSITION means no row is selected, because no valid position equals it.
      */
-    private int mSelectedposition = -1;
+    private int mSelectedposition = AdapterView.INVALID_POSITION;
     private int bg_nor;
     private int bg_sel;
 
