@@ -37,8 +37,8 @@ public class MusicSelectActivity extends BaseActivity {
 	private MediaPlayer mPlayer;
 	private ImageView mPlayImageView;
 	
-	public static final String MUSCI_UIR="musci_uri";
-	public static final String MUSCI_DURATION="musci_duration";
+	public static final String MUSIC_URI="musci_uri";
+	public static final String MUSIC_DURATION="musci_duration";
 	private String mFileName;
 	private int mDuration;
 
@@ -315,8 +315,8 @@ public class MusicSelectActivity extends BaseActivity {
 			MessagePop.ToastMessage(this, R.string.music_select_nothing_select);
 		}else{
 			Intent intent =new Intent(this,RingdroidEditActivity.class);
-			intent.putExtra(MUSCI_UIR, mFileName);
-			intent.putExtra(MUSCI_DURATION, mDuration);
+			intent.putExtra(MUSIC_URI, mFileName);
+			intent.putExtra(MUSIC_DURATION, mDuration);
 			startActivity(intent);
 		}
 		

@@ -39,8 +39,8 @@ public class RingdroidEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editor);
-		mFileName = getIntent().getStringExtra(MusicSelectActivity.MUSCI_UIR);
-		int duration = getIntent().getIntExtra(MusicSelectActivity.MUSCI_DURATION, 0);
+		mFileName = getIntent().getStringExtra(MusicSelectActivity.MUSIC_URI);
+		int duration = getIntent().getIntExtra(MusicSelectActivity.MUSIC_DURATION, 0);
 		String name = new File(mFileName).getName();
 		// The list shows only files with a supported extension.
 		int dot = name.lastIndexOf('.');

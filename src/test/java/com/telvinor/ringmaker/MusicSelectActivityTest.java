@@ -191,8 +191,8 @@ public class MusicSelectActivityTest extends MediaTestBase {
 		click(activity, R.string.edit_intent);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RingdroidEditActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("/music/b.wav", intent.getStringExtra(MusicSelectActivity.MUSCI_UIR));
-		assertEquals(5000, intent.getIntExtra(MusicSelectActivity.MUSCI_DURATION, 0));
+		assertEquals("/music/b.wav", intent.getStringExtra(MusicSelectActivity.MUSIC_URI));
+		assertEquals(5000, intent.getIntExtra(MusicSelectActivity.MUSIC_DURATION, 0));
 	}
 
 	@Test
