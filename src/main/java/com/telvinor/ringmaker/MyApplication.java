@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public class MyApplication extends Application {
 
-	public static final String INSTALFLIM_ADMOB_ID = "YOUR_ADMOB_ID"; // admob插屏ID
+	public static final String INTERSTITIAL_ADMOB_ID = "YOUR_ADMOB_ID"; // admob插屏ID
 
 	@Override
 	public void onCreate() {
